@@ -118,6 +118,7 @@ public class Calculator {
 	}
 
 	protected static void submit() {
+		evaluate();
 	}
 
 	protected static void evaluate() {
