@@ -16,9 +16,9 @@ public class NoConsoleTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File exe(byte[] content) throws Exception {
+    private File exe() throws Exception {
         File file = tmp.newFile("app.exe");
-        Files.write(file.toPath(), content);
+        Files.write(file.toPath(), content());
         return file;
     }
 
@@ -30,7 +30,7 @@ public class NoConsoleTest {
 
     @Test
     public void defaultWritesGuiSubsystemByte() throws Exception {
-        File file = exe(content());
+        File file = exe();
         NoConsole.main(new String[] { file.getPath() });
         byte[] expected = content();
         expected[220] = 2;
@@ -39,7 +39,7 @@ public class NoConsoleTest {
 
     @Test
     public void cuiFlagInAnyFormWritesCuiSubsystemByte() throws Exception {
-        File file = exe(content());
+        File file = exe();
         NoConsole.main(new String[] { file.getPath(), "-CUI" });
         assertEquals(3, Files.readAllBytes(file.toPath())[220]);
         NoConsole.main(new String[] { file.getPath(), "other" });
