@@ -37,11 +37,12 @@ public class NoConsole {
         }
 
         // The file is patched in place with no copy, and nothing checks the PE signature first.
-        // 220 is 0x80 plus the 4-byte signature, the 20-byte file header and offset 68 in the
-        // optional header.
+        // The subsystem field is at the PE header's offset plus the 4-byte signature, the 20-byte
+        // file header and offset 68 in the optional header.
         try (RandomAccessFile raf = new RandomAccessFile(new File(args[0]), "rw")) {
-            // Subsystem field of the PE optional header, assuming the PE header starts at 0x80
-            raf.seek(220);
+            // The PE header's offset is the little-endian int at 0x3C of the DOS header (e_lfanew)
+            raf.seek(0x3C);
+            raf.seek(Integer.reverseBytes(raf.readInt()) + 92);
             // The subsystem field is two bytes, little-endian, so writing only this low byte
             // changes it while the high byte stays as it was; values 2 and 3 both fit.
             raf.write(subSystem);

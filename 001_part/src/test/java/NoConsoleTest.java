@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class NoConsoleTest {
+    // The PE header starts at 0xA0 (e_lfanew), so its subsystem field is at 0xA0 + 92.
+    private static final int SUBSYSTEM = 0xA0 + 92;
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -25,6 +28,8 @@ public class NoConsoleTest {
     private static byte[] content() {
         byte[] content = new byte[256];
         Arrays.fill(content, (byte) 0x55);
+        content[0x3C] = (byte) 0xA0;
+        content[0x3D] = content[0x3E] = content[0x3F] = 0;
         return content;
     }
 
@@ -33,7 +38,7 @@ public class NoConsoleTest {
         File file = exe();
         NoConsole.main(new String[] { file.getPath() });
         byte[] expected = content();
-        expected[220] = 2;
+        expected[SUBSYSTEM] = 2;
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
     }
 
@@ -41,11 +46,11 @@ public class NoConsoleTest {
     public void cuiFlagInAnyFormWritesCuiSubsystemByte() throws Exception {
         File file = exe();
         NoConsole.main(new String[] { file.getPath(), "-CUI" });
-        assertEquals(3, Files.readAllBytes(file.toPath())[220]);
+        assertEquals(3, Files.readAllBytes(file.toPath())[SUBSYSTEM]);
         NoConsole.main(new String[] { file.getPath(), "other" });
-        assertEquals(2, Files.readAllBytes(file.toPath())[220]);
+        assertEquals(2, Files.readAllBytes(file.toPath())[SUBSYSTEM]);
         NoConsole.main(new String[] { file.getPath(), "cui" });
-        assertEquals(3, Files.readAllBytes(file.toPath())[220]);
+        assertEquals(3, Files.readAllBytes(file.toPath())[SUBSYSTEM]);
     }
 
     @Test

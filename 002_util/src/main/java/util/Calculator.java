@@ -171,9 +171,9 @@ public class Calculator {
 					while (m.find()) {
 						expr2.append(expr.substring(last, m.start()));
 						// Hex literals are rewritten to decimal before parsing, e.g. "0x1F+1"
-						// becomes "31+1"; more than eight hex digits overflow int and the message
-						// is shown as this entry's result.
-						expr2.append(Integer.parseInt(expr.substring(m.start() + 2, m.end()), 16));
+						// becomes "31+1"; a literal above 0x7FFFFFFFFFFFFFFF overflows long and the
+						// message is shown as this entry's result.
+						expr2.append(Long.parseLong(expr.substring(m.start() + 2, m.end()), 16));
 						last = m.end();
 					}
 					expr2.append(expr.substring(last, expr.length()));
