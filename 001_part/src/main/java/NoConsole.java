@@ -39,7 +39,7 @@ public class NoConsole {
         // The file is patched in place with no copy, and nothing checks the PE signature first.
         // The subsystem field is at the PE header's offset plus the 4-byte signature, the 20-byte
         // file header and offset 68 in the optional header.
-        try (RandomAccessFile raf = new RandomAccessFile(new File(args[0]), "rw")) {
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
             // The PE header's offset is the little-endian int at 0x3C of the DOS header (e_lfanew)
             raf.seek(0x3C);
             raf.seek(Integer.reverseBytes(raf.readInt()) + 92);

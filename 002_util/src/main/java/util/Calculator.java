@@ -58,11 +58,10 @@ public class Calculator {
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent e) {
 				// Escape quits at once, without going through the window listener.
-				if (e.getKeyCode() == 27) {
-					// Escape key
+				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 					System.exit(0);
 					return true;
-				} else if (e.getKeyCode() == 10 && !e.isShiftDown() && e.getID() == 401) {
+				} else if (e.getKeyCode() == KeyEvent.VK_ENTER && !e.isShiftDown() && e.getID() == KeyEvent.KEY_PRESSED) {
 					// On enter key press and not holding shift
 					submit();
 					return true;
